@@ -84,7 +84,7 @@ public class MySQLPoints {
 		}else {
 			// Deleting an unknown UUID changes nothing and only logs a message on the error
 			// stream.
-			System.err.println(prefix + "Â§cDer Spieler mit der UUID Â§6" + uuid.toString() + " Â§cist nicht in der Datenbank eingetragen!");			
+			System.err.println(prefix + "§cDer Spieler mit der UUID §6" + uuid.toString() + " §cist nicht in der Datenbank eingetragen!");			
 		}
 	}
 	
@@ -255,6 +255,18 @@ public class MySQLPoints {
 			}
 		}
 		
+		return filteredP;
+	}
+	
+	/**
+	 * Return a list with all vanished Players a player with this level sees (vanishlevel <= level)
+	 */
+	public static List<String> getVanishedPlayersByLevel(int level){
+		List<String> filteredP = new ArrayList<>();
+		for(String vanished : getVanishedPlayers()) {
+			if(MySQLPoints.getVanishLevel(vanished) <= level)
+				filteredP.add(vanished);
+		}
 		return filteredP;
 	}
 }
