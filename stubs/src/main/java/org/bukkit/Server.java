@@ -8,9 +8,12 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -24,8 +27,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Server {
 
 	private final Map<String, Player> players = new LinkedHashMap<>();
+	private final Map<String, Set<String>> permissions = new HashMap<>();
 	private final PluginManager pluginManager = new PluginManager();
-	private final CommandSender console = new CommandSender("CONSOLE") {
+	private final CommandSender console = new CommandSender("CONSOLE", Set.of()) {
 		@Override
 		public boolean hasPermission(String permission) {
 			return true;
@@ -50,6 +54,11 @@ public class Server {
 		return console;
 	}
 
+	/** The permissions of the player of that name, online or not, as a permissions plugin keeps them. */
+	public Set<String> getPermissions(String name) {
+		return permissions.computeIfAbsent(name.toLowerCase(), key -> new HashSet<>());
+	}
+
 	public JavaPlugin enablePlugin() throws ReflectiveOperationException {
 		PluginDescriptionFile description = new PluginDescriptionFile(Server.class.getClassLoader().getResourceAsStream("plugin.yml"));
 		plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
@@ -62,7 +71,7 @@ public class Server {
 	}
 
 	public Player join(String name) {
-		Player player = new Player(name);
+		Player player = new Player(name, getPermissions(name));
 		players.put(name.toLowerCase(), player);
 		PlayerJoinEvent event = new PlayerJoinEvent(player, "§e" + name + " hat den Server betreten");
 		pluginManager.callEvent(event);
@@ -120,7 +129,7 @@ public class Server {
 				else if (words[0].equals("quit"))
 					server.quit(words[1]);
 				else if (words[0].equals("perm"))
-					server.getPlayer(words[1]).permissions.add(words[2]);
+					server.getPermissions(words[1]).add(words[2]);
 				else if (words[0].equals("tab"))
 					System.out.println("[Tab von " + words[1] + "] " + String.join(", ", server.tabList(server.getPlayer(words[1]))));
 				else if (words.length > 1 && words[1].startsWith("/"))

@@ -14,8 +14,8 @@ public class Player extends CommandSender {
 	private final Set<UUID> hidden = new HashSet<>();
 	private String playerListName;
 
-	public Player(String name) {
-		super(name);
+	public Player(String name, Set<String> permissions) {
+		super(name, permissions);
 		uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		playerListName = name;
 	}
