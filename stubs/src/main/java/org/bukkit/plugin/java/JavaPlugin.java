@@ -46,11 +46,11 @@ public abstract class JavaPlugin {
 
 	/** Copies the jar's config.yml to the data folder unless it is there. */
 	public void saveDefaultConfig() {
+		if (Files.exists(configFile))
+			return;
 		try (InputStream in = resource("config.yml")) {
-			if (!Files.exists(configFile)) {
-				Files.createDirectories(configFile.getParent());
-				Files.copy(in, configFile);
-			}
+			Files.createDirectories(configFile.getParent());
+			Files.copy(in, configFile);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
