@@ -7,11 +7,14 @@ import de.telladex.bungeevanish.commands.COMMAND_bungeevanish;
 import de.telladex.bungeevanish.commands.COMMAND_vanish;
 import de.telladex.bungeevanish.main.BungeeVanish;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -81,6 +84,14 @@ class BungeeVanishTest {
 		return rs.next() ? rs.getBoolean(1) + " " + rs.getInt(2) : null;
 	}
 
+	/** The statements that the plugin's connection holds open (a field of Connector/J's connection). */
+	static int openStatements() throws ReflectiveOperationException {
+		Connection connection = MySQLConnection.getConnection();
+		Field field = connection.getClass().getDeclaredField("openStatements");
+		field.setAccessible(true);
+		return ((Collection<?>) field.get(connection)).size();
+	}
+
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void enableAndDisable() throws Exception {
@@ -90,8 +101,9 @@ class BungeeVanishTest {
 		assertInstanceOf(COMMAND_vanish.class, plugin.getCommand("v").getExecutor());
 		assertInstanceOf(COMMAND_bungeevanish.class, plugin.getCommand("bungeevanish").getExecutor());
 		assertInstanceOf(COMMAND_bungeevanish.class, plugin.getCommand("bv").getExecutor());
+		Connection connection = MySQLConnection.getConnection();
 		server.disablePlugin();
-		assertTrue(MySQLConnection.getConnection().isClosed());
+		assertTrue(connection.isClosed());
 	}
 
 	@Test
@@ -112,6 +124,11 @@ class BungeeVanishTest {
 		assertEquals(msg("instance_of_player"), last(console));
 		server.dispatch(ben, "/v");
 		assertEquals(msg("noperm"), last(ben));
+		// the server drops the idle connection; the next command opens it again
+		MySQLConnection.getConnection().createStatement().execute("SET SESSION wait_timeout = 1");
+		Thread.sleep(2000);
+		server.dispatch(ann, "/v");
+		assertEquals("true 0", row(ann));
 	}
 
 	@Test
@@ -309,7 +326,8 @@ class BungeeVanishTest {
 	}
 
 	@Test
-	void staticApi() {
+	void staticApi() throws Exception {
+		int open = openStatements();
 		Player abe = join("Abe"), bea = join("Bea");
 		String a = abe.getUniqueId().toString(), b = bea.getUniqueId().toString();
 		assertFalse(BungeeVanish.ifUserExists(a));
@@ -332,5 +350,6 @@ class BungeeVanishTest {
 		BungeeVanish.delete(a);
 		assertFalse(BungeeVanish.ifUserExists(a));
 		assertEquals(List.of(b), BungeeVanish.getUUIDs());
+		assertEquals(open, openStatements());
 	}
 }

@@ -34,8 +34,7 @@ public class MySQLConnection {
      * Connect
      */
     public void connect() {
-        // Only a null connection counts as "not connected", so a connection that was closed or
-        // dropped is never reopened here.
+        // A connection that was closed or dropped counts as "not connected" and is opened again.
         if(!isConnected()) {
             try {
                 con = DriverManager.getConnection("jdbc:mysql://" +
@@ -55,10 +54,9 @@ public class MySQLConnection {
      * Create Table
      */
     public void create() {
-        try {
-            // Must run after connect(); with no connection getConnection() returns null and this
-            // line throws a NullPointerException, which the SQLException handler does not catch.
-            PreparedStatement crTable = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS BungeeVanish (UUID VARCHAR(100), PlayerName VARCHAR(100), Vanished BOOLEAN, VanishLevel INT)");
+        // Must run after connect(); with no connection getConnection() returns null and this
+        // line throws a NullPointerException, which the SQLException handler does not catch.
+        try(PreparedStatement crTable = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS BungeeVanish (UUID VARCHAR(100), PlayerName VARCHAR(100), Vanished BOOLEAN, VanishLevel INT)")) {
             crTable.executeUpdate();
         } catch(SQLException e) {
             e.printStackTrace();
@@ -71,8 +69,6 @@ public class MySQLConnection {
     public void disconnect() {
         if(isConnected()) {
             try {
-                // Closing does not reset con to null, so isConnected() still reports true
-                // afterwards.
                 con.close();
                 System.out.println(prefix + "§6Verbindung zur MySQL Datenbank getrennt!");
             } catch(SQLException e) {
@@ -85,10 +81,13 @@ public class MySQLConnection {
      * is the Server connected to the MySQL-Server?
      */
     public static boolean isConnected() {
-        // True only while a Connection object is held; it does not check whether that connection
-        // is still open.
-        if(con!=null)
-            return true;
+        // True only while a Connection object is held that is open and still answers the server.
+        try {
+            if(con!=null && con.isValid(5))
+                return true;
+        } catch(SQLException e) {
+            e.printStackTrace();
+        }
         return false;
     }
 
@@ -96,6 +95,9 @@ public class MySQLConnection {
      * Get the connection
      */
     public static Connection getConnection() {
+        // A connection that the server dropped, e.g. after its idle timeout, is opened again.
+        if(con!=null && !isConnected())
+            new MySQLConnection().connect();
         return con;
     }
 }

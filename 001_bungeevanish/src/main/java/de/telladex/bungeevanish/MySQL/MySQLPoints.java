@@ -21,9 +21,8 @@ public class MySQLPoints {
 	 * Check if user is available in Database
 	 */
 	public static boolean ifUserExists(String uuid) {
-		try{
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT Vanished FROM BungeeVanish WHERE UUID = ?")) {
 			// Any matching row counts, so a UUID stored twice still reads as one existing user.
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT Vanished FROM BungeeVanish WHERE UUID = ?");
 			ps.setString(1, uuid.toString());
 			
 			ResultSet rs = ps.executeQuery();
@@ -44,8 +43,7 @@ public class MySQLPoints {
 		// Existing rows get only Vanished and VanishLevel changed; PlayerName is written only on
 		// insert, so a renamed player keeps the old name in the table.
 		if(ifUserExists(uuid)) {
-			try{
-				PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("UPDATE BungeeVanish SET Vanished = ?, VanishLevel = ? WHERE UUID = ?");
+			try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("UPDATE BungeeVanish SET Vanished = ?, VanishLevel = ? WHERE UUID = ?")) {
 				ps.setBoolean(1, Vanished);
 				// setInt unboxes vanishLevel, so a null level throws a NullPointerException, and
 				// setBoolean does the same for a null Vanished.
@@ -56,8 +54,7 @@ public class MySQLPoints {
 				e.printStackTrace();
 			}
 		}else {
-			try {
-				PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("INSERT INTO BungeeVanish (UUID, PlayerName, Vanished, VanishLevel) VALUES (?, ?, ?, ?)");
+			try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("INSERT INTO BungeeVanish (UUID, PlayerName, Vanished, VanishLevel) VALUES (?, ?, ?, ?)")) {
 				ps.setString(1, uuid.toString());
 				ps.setString(2, playername);
 				ps.setBoolean(3, Vanished);
@@ -74,8 +71,7 @@ public class MySQLPoints {
 	 */
 	public static void delete(String uuid) {
 		if(ifUserExists(uuid)) {
-			try{
-				PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("DELETE FROM BungeeVanish WHERE UUID = ?");
+			try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("DELETE FROM BungeeVanish WHERE UUID = ?")) {
 				ps.setString(1, uuid.toString());
 				ps.executeUpdate();
 			} catch(SQLException e) {
@@ -92,10 +88,9 @@ public class MySQLPoints {
 	 * Get a String from the Database with a select WHERE the where-argument is the whereres-argument.
 	 */
 	public static String getString(String whereres, String where, String select) {
-		try{
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?")) {
 			// Column names are concatenated into the SQL text and only the value is bound, so
 			// select and where must be column names of BungeeVanish.
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?");
 			ps.setString(1, whereres);
 			ResultSet rs = ps.executeQuery();
 			
@@ -115,8 +110,7 @@ public class MySQLPoints {
 	 * Get a Integer from the Database with a select WHERE the where-argument is the whereres-argument
 	 */
 	public static int getInt(String whereres, String where, String select) {
-		try {
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?");
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?")) {
 			ps.setString(1, whereres);
 			ResultSet rs = ps.executeQuery();
 			
@@ -135,8 +129,7 @@ public class MySQLPoints {
 	 * Get a Boolean from the Database with a select WHERE the where-argument is the whereres-argument
 	 */
 	public static Boolean getBoolean(String whereres, String where, String select) {
-		try {
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?");
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ?")) {
 			ps.setString(1, whereres);
 			ResultSet rs = ps.executeQuery();
 			
@@ -183,9 +176,8 @@ public class MySQLPoints {
 	 * Gives you a List<String> with an SQL-Select
 	 */
 	public static List<String> getStringList(String select, String orderby, String order) {
-		try {
-			// Returns null rather than an empty list when the query fails.
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish ORDER BY " + orderby + " " + order);
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish ORDER BY " + orderby + " " + order)) {
+			// Returns an empty list when the query fails.
 			ResultSet rs = ps.executeQuery();
 			List<String> list = new ArrayList<>();
 			while(rs.next()) {
@@ -194,7 +186,7 @@ public class MySQLPoints {
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 	
@@ -202,8 +194,7 @@ public class MySQLPoints {
 	 * Gives you a List<String> with an SQL-Select and WHERE
 	 */
 	public static List<String> getStringListWhere(String select, String orderby, String order, String whereres, String where) {
-		try {
-			PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ? ORDER BY " + orderby + " " + order);
+		try(PreparedStatement ps = MySQLConnection.getConnection().prepareStatement("SELECT " + select + " FROM BungeeVanish WHERE " + where + " = ? ORDER BY " + orderby + " " + order)) {
 			ps.setString(1, whereres);
 			ResultSet rs = ps.executeQuery();
 			List<String> list = new ArrayList<>();
@@ -213,7 +204,7 @@ public class MySQLPoints {
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 

@@ -143,8 +143,7 @@ public class COMMAND_bungeevanish implements CommandExecutor {
 		}
 
 
-		// Returning false makes Bukkit also show the command's usage text.
-		return false;
+		return true;
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class COMMAND_vanish implements CommandExecutor {
                                 s.sendMessage(msg);
 
                                 p.sendMessage(BungeeVanish.main.fm.getString("Messages.unvanish"));
-                                return false;
+                                return true;
                             }else {
                                 MySQLPoints.update(uuid, true, playername, lvl);
                                 // The target is shown again before the new level is applied, so a
@@ -189,7 +189,7 @@ public class COMMAND_vanish implements CommandExecutor {
                                     msg2 = msg2.replace("[level]", Integer.toString(lvl));
                                     p.sendMessage(msg2);
                                 }
-                                return false;
+                                return true;
                             }
 
                         }else {
@@ -207,7 +207,7 @@ public class COMMAND_vanish implements CommandExecutor {
                 s.sendMessage(BungeeVanish.main.fm.getString("Messages.noperm"));
             }
         }
-        return false;
+        return true;
     }
 
 }
