@@ -3,7 +3,7 @@
 # and user that the plugin's config.yml names.
 set -euo pipefail
 cd "$(dirname "$0")"
-conf() { sed -n "s/^ *$1: *//p" 001_bungeevanish/src/main/resources/config.yml; }
+conf() { sed -n "s/^ *$1: *//p" bungeevanish/src/main/resources/config.yml; }
 if ! command -v mariadbd >/dev/null; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
