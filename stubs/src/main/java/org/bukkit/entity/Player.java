@@ -24,10 +24,6 @@ public class Player extends CommandSender {
 		return uniqueId;
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public String getDisplayName() {
 		return getName();
 	}

@@ -22,8 +22,6 @@ public class COMMAND_vanish implements CommandExecutor {
             if(s.hasPermission("bungeevanish.vanish.use")) {    // /v
                 if(s instanceof Player)	{   // main function
                     Player p = (Player) s;
-                    // getPlayer is called on the same Player object.
-                    p = p.getPlayer();
                     String uuid = p.getUniqueId().toString();
                     String playername = p.getName();
                     if (MySQLPoints.getVanished(uuid)) {
@@ -67,7 +65,6 @@ public class COMMAND_vanish implements CommandExecutor {
                         }
                         if(useVanish) { // main function: check if vanished and vanish/unvanish
                             Player p = (Player) s;
-                            p = p.getPlayer();
                             String uuid = p.getUniqueId().toString();
                             String playername = p.getName();
                             // The same level again unvanishes. A different level re-vanishes at
